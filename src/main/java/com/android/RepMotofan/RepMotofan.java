@@ -55,7 +55,7 @@ public class RepMotofan extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	process();
+	isConnect();
     }
     
     public void process()

@@ -216,7 +216,7 @@ public class SoftItem extends Activity {
   	    }
        }
       
-      public String[] getUrlContent(String url) {
+      public static String[] getUrlContent(String url) {
           HttpClient client = new DefaultHttpClient();
           HttpGet request = new HttpGet(url);
           request.setHeader("User-Agent", sUserAgent);

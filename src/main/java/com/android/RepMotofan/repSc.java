@@ -49,7 +49,7 @@ public class repSc extends Activity {
         	bMap[i] = BitmapFactory.decodeByteArray(bt, 0, bt.length);
         }
         
-        intSc = 0;
+        intSc = 1;
         ImageView imgView = new ImageView(this);	
 
     		imgView = (ImageView) findViewById(R.id.ImageView01);   
