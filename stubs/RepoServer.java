@@ -25,4 +25,10 @@ public class RepoServer {
         });
         server.start();
     }
+
+    /** Takes the server down, as when the network fails; start() brings it back. */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
 }

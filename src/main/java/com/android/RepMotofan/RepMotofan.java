@@ -198,7 +198,9 @@ public class RepMotofan extends Activity {
            try {
    	        HttpResponse response = client.execute(request);
    	        StatusLine status = response.getStatusLine();
-        	status.getStatusCode();
+        	if (status.getStatusCode() != HTTP_STATUS_OK) {
+        	    return null;
+        	}
         
         	HttpEntity entity = response.getEntity();
         	InputStream inputStream = entity.getContent();
@@ -219,6 +221,8 @@ public class RepMotofan extends Activity {
 
            	} catch (IOException e) {
            		    return null;
+           	} finally {
+           		    client.getConnectionManager().shutdown();
            	}
        	}
 

@@ -76,7 +76,7 @@ public class SoftItem extends Activity {
             	   if(iVer <= Integer.parseInt(android.os.Build.VERSION.SDK)) {
             		   strFname = (sListItems[i].substring(sListItems[i].indexOf("=") + 1)).trim();
             		   bCont = true;
-            	   } else bCont = false;
+            	   }
             	   bShow = false;
             	}
             	
@@ -86,7 +86,7 @@ public class SoftItem extends Activity {
             	   if(iVer <= Integer.parseInt(android.os.Build.VERSION.SDK)) {
                  		   sMD5_i = (sListItems[i].substring(sListItems[i].indexOf("=") + 1)).trim();
                  		   bCont = true;
-                 	   } else bCont = false;
+                 	   }
             	   bShow = false;
             	}
             	
@@ -157,6 +157,8 @@ public class SoftItem extends Activity {
 			    startActivityForResult(intent, position);
 		    } catch(Exception e)
 		    {
+		    	Toast.makeText(this, "Could not start the installer!",  
+			   	   		Toast.LENGTH_LONG).show();
 		    }  
 	} 
 	    
@@ -251,6 +253,8 @@ public class SoftItem extends Activity {
 
           	} catch (IOException e) {
           		    return null;
+          	} finally {
+          		    client.getConnectionManager().shutdown();
           	}
       	}
       

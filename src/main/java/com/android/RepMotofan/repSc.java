@@ -46,7 +46,7 @@ public class repSc extends Activity {
         for(int i = 0; i < intScreens; i++)
         {
         	bt = getUrlContent(imageUrl + i + ".jpg");
-        	bMap[i] = BitmapFactory.decodeByteArray(bt, 0, bt.length);
+        	if (bt != null) bMap[i] = BitmapFactory.decodeByteArray(bt, 0, bt.length);
         }
         
         intSc = 1;
@@ -83,7 +83,9 @@ public class repSc extends Activity {
         try {
 	        HttpResponse response = client.execute(request);
 	        StatusLine status = response.getStatusLine();
-	        status.getStatusCode();
+	        if (status.getStatusCode() != HTTP_STATUS_OK) {
+	            return null;
+	        }
 	      
       	HttpEntity entity = response.getEntity();
       	InputStream inputStream = entity.getContent();
@@ -98,6 +100,8 @@ public class repSc extends Activity {
         	
         	} catch (IOException e) {
         	    return null;
+        	} finally {
+        	    client.getConnectionManager().shutdown();
         	}
     }
   

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubs.RepoServer;
 
 /** One test a job of shared/JOBS.md, then the error paths they rest on; all against the stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,7 @@ public class JobsTest {
 
     @Test
     public void j5_detailsShowTheTextAndOfferInstallAndScreens() throws Exception {
+        // Chess has a build for SDK 3 and a later one for SDK 99: the first still counts
         Activity item = program(0, 0);
         String details = text(item, R.id.detailView);
         assertTrue(details.contains("Chess 1.0: a chess board"));
@@ -176,7 +178,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j7_eachTapShowsTheNextScreenshotWrappingRound() throws Exception {
+    public void j7_eachTapShowsTheNextScreenshotWrappingRoundAndAFailedDownloadShowsNone() throws Exception {
         Activity item = program(0, 0);
         item.findViewById(R.id.btScreen).performClick();
         Activity screens = start(shadowOf(item).getNextStartedActivity());
@@ -186,5 +188,10 @@ public class JobsTest {
             assertEquals(width, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
             image.performClick();
         }
+
+        RepoServer.stop();
+        item.findViewById(R.id.btScreen).performClick();
+        screens = start(shadowOf(item).getNextStartedActivity());
+        assertNull(((BitmapDrawable) ((ImageView) screens.findViewById(R.id.ImageView01)).getDrawable()).getBitmap());
     }
 }
