@@ -60,7 +60,7 @@ public class RepMotofan extends Activity {
     
     public void process()
     {
-        String strRepList = new String();
+        String strRepList;
         setContentView(R.layout.main);
         TextView tv = (TextView) findViewById(R.id.TestView);
         tv.append("\nRelise: " + android.os.Build.VERSION.RELEASE + "\n");
@@ -79,9 +79,9 @@ public class RepMotofan extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				Toast.makeText(getBaseContext(),"You clciked " + sList[(int)arg2], Toast.LENGTH_LONG).show();
-				strRet = ROOT_URL + sList[(int)arg2]+"/3.list";
-				nextGeneration(strRet, ROOT_URL + sList[(int)arg2]+"/");
+				Toast.makeText(getBaseContext(),"You clciked " + sList[arg2], Toast.LENGTH_LONG).show();
+				strRet = ROOT_URL + sList[arg2]+"/3.list";
+				nextGeneration(strRet, ROOT_URL + sList[arg2]+"/");
 			}
 		    });
     }
@@ -228,7 +228,6 @@ public class RepMotofan extends Activity {
 
     private Boolean isConnect() {
     	final ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-    	final TelephonyManager systemService = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     	AlertDialog p;
     	boolean bOk = false;
 

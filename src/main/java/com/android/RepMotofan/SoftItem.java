@@ -69,8 +69,7 @@ public class SoftItem extends Activity {
             for(int i=0; i < iCount; i++)
             {
             	boolean bShow = true;
-            	int ii = sListItems[i].indexOf("rev.");
-            	if(ii == 0) 
+            	if(sListItems[i].indexOf("rev.") == 0) 
             	{
             	   int iVer = Integer.parseInt((sListItems[i].substring(4, sListItems[i].indexOf("=") - 1)).trim());
             	   if(iVer <= Integer.parseInt(android.os.Build.VERSION.SDK)) {
@@ -171,7 +170,7 @@ public class SoftItem extends Activity {
 			       if (!test_dir.exists())
 			    	   test_dir.mkdirs();
 			       
-			       path = new String(APK_PATH + strFname);
+			       path = APK_PATH + strFname;
 			       if (!isInsideFolder(test_dir, new File(path)))
 			    	   throw new IOException("Invalid file name: " + strFname);
 			       

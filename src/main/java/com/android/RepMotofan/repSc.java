@@ -50,9 +50,7 @@ public class repSc extends Activity {
         }
         
         intSc = 1;
-        ImageView imgView = new ImageView(this);	
-
-    		imgView = (ImageView) findViewById(R.id.ImageView01);   
+        ImageView imgView = (ImageView) findViewById(R.id.ImageView01);
         try {
         	imgView.setImageBitmap(bMap[0]);	
         } catch(Exception e) {
@@ -62,9 +60,7 @@ public class repSc extends Activity {
         imgView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Context context = repSc.this; 
-        	    ImageView imgView = new ImageView(context);	
-        		imgView = (ImageView) findViewById(R.id.ImageView01); 
+        		ImageView imgView = (ImageView) findViewById(R.id.ImageView01);
         	    try {
         	    	if(intSc >= intScreens) intSc = 0;
         	    	imgView.setImageBitmap(bMap[intSc]);
