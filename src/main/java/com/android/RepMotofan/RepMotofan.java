@@ -72,16 +72,16 @@ public class RepMotofan extends Activity {
         sList = getUrlContent(ROOT_URL + strRepList);
         
         tv.append("\n");
-        ListView l1 = (ListView) findViewById(R.id.ListRoot);
-        l1.setAdapter(new EfficientAdapter(this));
-        l1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listView = (ListView) findViewById(R.id.ListRoot);
+        listView.setAdapter(new EfficientAdapter(this));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				Toast.makeText(getBaseContext(),"You clciked " + sList[arg2], Toast.LENGTH_LONG).show();
-				strRet = ROOT_URL + sList[arg2]+"/3.list";
-				nextGeneration(strRet, ROOT_URL + sList[arg2]+"/");
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Toast.makeText(getBaseContext(),"You clciked " + sList[position], Toast.LENGTH_LONG).show();
+				strRet = ROOT_URL + sList[position]+"/3.list";
+				nextGeneration(strRet, ROOT_URL + sList[position]+"/");
 			}
 		    });
     }
@@ -227,13 +227,13 @@ public class RepMotofan extends Activity {
        	}
 
     private Boolean isConnect() {
-    	final ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-    	AlertDialog p;
+    	final ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+    	AlertDialog alert;
     	boolean bOk = false;
 
     	try {
-    	    NetworkInfo info = mConnectivity.getActiveNetworkInfo();
-    	    if (info != null && mConnectivity.getBackgroundDataSetting()) {
+    	    NetworkInfo info = connectivity.getActiveNetworkInfo();
+    	    if (info != null && connectivity.getBackgroundDataSetting()) {
     	    	int netType = info.getType();
     	    	int netSubtype = info.getSubtype();
     	    	if (netType == ConnectivityManager.TYPE_WIFI) {
@@ -261,20 +261,20 @@ public class RepMotofan extends Activity {
 						break;
 					}
 					
-    	    	    p = new AlertDialog.Builder(this).create();
-    	    	    p.setTitle("Warning!");
-    	    	    p.setMessage("You connection type " + strMsg + ". Continue?");
-    	    	    p.setButton("Ok", new DialogInterface.OnClickListener() {
+    	    	    alert = new AlertDialog.Builder(this).create();
+    	    	    alert.setTitle("Warning!");
+    	    	    alert.setMessage("You connection type " + strMsg + ". Continue?");
+    	    	    alert.setButton("Ok", new DialogInterface.OnClickListener() {
     	    	    	public void onClick(DialogInterface dialog, int which) {
     	    	    		process();
     	    	    	}});
-    	    	    		p.setButton2("Cancel", new DialogInterface.OnClickListener() {
+    	    	    		alert.setButton2("Cancel", new DialogInterface.OnClickListener() {
     	    	    			public void onClick(DialogInterface dialog, int which) {
 							    finish();
     	    	    	}});
-    	    	    		p.setCancelable(false);
-    	    	    		p.setCanceledOnTouchOutside(false);
-    	    	    		p.show();
+    	    	    		alert.setCancelable(false);
+    	    	    		alert.setCanceledOnTouchOutside(false);
+    	    	    		alert.show();
     	    	    		bOk = info.isConnected();
     	    	}
     	    }

@@ -26,13 +26,13 @@ public class SoftList extends Activity {
         sList = SoftItem.getUrlContent(strRepList);
         if (sList == null) sList = new String[0];
 
-        ListView l1 = (ListView) findViewById(R.id.ListNext);
-        l1.setAdapter(new ArrayAdapter<String>(this, R.layout.list_item, R.id.txtTitle, sList));
-        l1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listView = (ListView) findViewById(R.id.ListNext);
+        listView.setAdapter(new ArrayAdapter<String>(this, R.layout.list_item, R.id.txtTitle, sList));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                SoftItem.strRepList = strRoot + sList[arg2];
-                SoftItem.intPos = arg2;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SoftItem.strRepList = strRoot + sList[position];
+                SoftItem.intPos = position;
                 startActivity(new Intent(SoftList.this, SoftItem.class));
             }
         });
