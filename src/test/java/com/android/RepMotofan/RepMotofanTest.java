@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.RepoServer;
 
-/** One test a job of shared/JOBS.md, then the error paths they rest on; all against the stand-in in stubs/. */
+/** One test for each thing the app does, then the error paths they rest on; all against the stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class RepMotofanTest {
     private static final String ROOT = "http://files.example/android/";
     private static final File APK_DIR = new File("/sdcard/apkMotoFan");
 
@@ -77,7 +77,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j1_mainScreenListsTheCategories() throws Exception {
+    public void mainScreenListsTheCategories() throws Exception {
         Activity main = wifi();
         assertTrue(text(main, R.id.TestView).contains("Relise: 15\nSDK: 35"));
         assertEquals(2, ((ListView) main.findViewById(R.id.ListRoot)).getAdapter().getCount());
@@ -89,7 +89,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j2_mobileDataAsksFirstAndOkLoads() throws Exception {
+    public void mobileDataAsksFirstAndOkLoads() throws Exception {
         Activity main = launch(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE));
         assertNull(main.findViewById(R.id.ListRoot));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -101,7 +101,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j2_cancelClosesTheAppAndNoNetworkLoadsNothing() throws Exception {
+    public void cancelClosesTheAppAndNoNetworkLoadsNothing() throws Exception {
         Activity main = launch(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You connection type UMTS. Continue?", shadowOf(dialog).getMessage().toString());
@@ -114,7 +114,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j3_tapOnACategoryOpensItsList() throws Exception {
+    public void tapOnACategoryOpensItsList() throws Exception {
         Activity main = wifi();
         ((ListView) main.findViewById(R.id.ListRoot)).performItemClick(row(main, R.id.ListRoot, 1), 1, 1);
         assertEquals("You clciked Tools", ShadowToast.getTextOfLatestToast());
@@ -125,7 +125,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j4_categoryListsItsProgramsAndOpensOne() throws Exception {
+    public void categoryListsItsProgramsAndOpensOne() throws Exception {
         Activity list = tap(wifi(), R.id.ListRoot, 0);
         assertEquals(ROOT + "Games/3.list", text(list, R.id.titlView));
         assertEquals(3, ((ListView) list.findViewById(R.id.ListNext)).getAdapter().getCount());
@@ -137,7 +137,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j5_detailsShowTheTextAndOfferInstallAndScreens() throws Exception {
+    public void detailsShowTheTextAndOfferInstallAndScreens() throws Exception {
         // Chess has a build for SDK 3 and a later one for SDK 99: the first still counts
         Activity item = program(0, 0);
         String details = text(item, R.id.detailView);
@@ -148,7 +148,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j5_noInfoIsNotFoundAndARevAboveTheSdkCantBeInstalled() throws Exception {
+    public void noInfoIsNotFoundAndARevAboveTheSdkCantBeInstalled() throws Exception {
         assertTrue(text(program(0, 2), R.id.detailView).endsWith("Not Found!\n"));
 
         Activity future = program(0, 1);
@@ -158,7 +158,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j6_installSavesTheApkChecksItsMd5AndHandsItToTheInstaller() throws Exception {
+    public void installSavesTheApkChecksItsMd5AndHandsItToTheInstaller() throws Exception {
         Activity item = program(0, 0);
         item.findViewById(R.id.btInstall).performClick();
         assertEquals(new File("stubs/android/Games/Chess/chess.apk").length(), new File(APK_DIR, "chess.apk").length());
@@ -170,7 +170,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j6_badMd5FailedDownloadAndANameOutsideTheFolderAreRefused() throws Exception {
+    public void badMd5FailedDownloadAndANameOutsideTheFolderAreRefused() throws Exception {
         assertEquals("md5 das not mathc", install(1, 0));
         assertEquals("Could not connect to server!", install(1, 1));
         assertFalse(new File(APK_DIR, "gone.apk").exists());
@@ -178,7 +178,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j7_eachTapShowsTheNextScreenshotWrappingRoundAndAFailedDownloadShowsNone() throws Exception {
+    public void eachTapShowsTheNextScreenshotWrappingRoundAndAFailedDownloadShowsNone() throws Exception {
         Activity item = program(0, 0);
         item.findViewById(R.id.btScreen).performClick();
         Activity screens = start(shadowOf(item).getNextStartedActivity());
